@@ -110,7 +110,7 @@ public class Order {
 
         public void state(){
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd :hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 //            修改学员注释
             String auth = "";
             File file2 = new File("data/token.txt");
