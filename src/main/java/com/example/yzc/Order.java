@@ -38,8 +38,10 @@ public class Order {
             bf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         System.out.println("token=========" + (auth.isEmpty() ? "" : "***"));
 
@@ -126,8 +128,10 @@ public class Order {
                 bf.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             //学员列表url
             String stulist_url = null;
@@ -147,6 +151,8 @@ public class Order {
                 //获取学员最近一次跟进的时间
                 studetail_url = "https://api.school-platform.example/lieying-api/student/getStudentFollowDetail"+"?page=1&pageSize=20&system=2&studentId="+studentId;
                 studetail_res = JSONObject.parseObject(HttpUtils.getByForm1(studetail_url,auth)).getJSONObject("data").getJSONArray("list");
+                //没有跟进记录的学员跳过，不中断其余学员
+                if (studetail_res.isEmpty()) continue;
                 String followDate = studetail_res.getJSONObject(0).getString("followDate");
                     long timestamp = System.currentTimeMillis();
                     long distanceTime = timestamp - timeToStamp(followDate);
@@ -159,7 +165,7 @@ public class Order {
                                 "\"commentDesc\":" + "\"" + cal.get(Calendar.DAY_OF_MONTH) + "\"" +
                                 "}";
                         String student_res = JSONObject.parseObject(HttpUtils.postByJson1(stufollow_url,auth,params)).getString("data");
-                        if (student_res.contains("true")){
+                        if (student_res != null && student_res.contains("true")){
                             log.info("学员：{},上次更新时间：{},本次更新时间为：{},最后更新日期：{}", studentId,followDate,dateFormat.format(cal.getTime()), cal.get(Calendar.DAY_OF_MONTH));
                         }
                     }

@@ -83,7 +83,7 @@ class JobsTest {
 
     @Test
     void stateFollowsUpOnlyStudentsIdleOverSixDays() throws Exception {
-        startStub(ACCOUNT,
+        startStub(ACCOUNT, "student|0|demo_user|无忧班|王五|0",
                 "student|1|demo_user|无忧班|王五|0", "follow|1|7|fh-C|有意向",
                 "student|2|demo_user|无忧班|王五|0", "follow|2|8|fh-C|有意向", "follow|2|5|fh-C|有意向");
         login();
