@@ -40,7 +40,7 @@ public class SaticScheduleTask {
     }
 
     @Scheduled(cron = "10 0,5,10,20 0,2,5 * * ? ")
-    private void lgoin() {
+    private void login() {
         //获取token
         String login_url = "https://api.school-platform.example/auth/login";
         String login_param = "username=demo_user&password=YOUR_PASSWORD&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET";

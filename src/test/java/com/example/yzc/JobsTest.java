@@ -44,7 +44,7 @@ class JobsTest {
     }
 
     private void login() {
-        ReflectionTestUtils.invokeMethod(new SaticScheduleTask(), "lgoin");
+        ReflectionTestUtils.invokeMethod(new SaticScheduleTask(), "login");
     }
 
     //用 token.txt 里的 token 查替身的一个列表
