@@ -182,15 +182,15 @@ public class Order {
     public long timeToStamp(String timers){
         SimpleDateFormat sf;
         Date d = new Date();
-        long timeStemp = 0;
+        long timeStamp = 0;
         try {
             sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             d  = sf.parse(timers);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        timeStemp = d.getTime();//毫秒级
-        return timeStemp;
+        timeStamp = d.getTime();//毫秒级
+        return timeStamp;
     }
 
 
