@@ -17,10 +17,6 @@ public class HttpUtils {
         return send(request(url).header("Authorization", auth).GET());
     }
 
-    public static String getByForm1(String url, String auth) {
-        return getByForm(url, auth);
-    }
-
     public static String postByForm(String url, String auth, String param) {
         return form(request(url).header("Authorization", auth), param);
     }
@@ -29,7 +25,7 @@ public class HttpUtils {
         return form(request(url), param);
     }
 
-    public static String postByJson1(String url, String auth, String json) {
+    public static String postByJson(String url, String auth, String json) {
         return send(request(url).header("Authorization", auth).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(json)));
     }

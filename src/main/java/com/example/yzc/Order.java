@@ -144,13 +144,13 @@ public class Order {
 
             for (int i = 1 ; i <= 3; i++){
                 stulist_url = "https://api.school-platform.example/lieying-api/student/firstConsultingList"+"?page="+i+"&pageSize=100";
-                stulist_res = JSONObject.parseObject(HttpUtils.getByForm1(stulist_url, auth)).getJSONObject("data").getJSONArray("list");
+                stulist_res = JSONObject.parseObject(HttpUtils.getByForm(stulist_url, auth)).getJSONObject("data").getJSONArray("list");
             for (int j = 0 ; j < stulist_res.size();j++){
                 //获取学员编号
                 int studentId = stulist_res.getJSONObject(j).getInteger("studentId");
                 //获取学员最近一次跟进的时间
                 studetail_url = "https://api.school-platform.example/lieying-api/student/getStudentFollowDetail"+"?page=1&pageSize=20&system=2&studentId="+studentId;
-                studetail_res = JSONObject.parseObject(HttpUtils.getByForm1(studetail_url,auth)).getJSONObject("data").getJSONArray("list");
+                studetail_res = JSONObject.parseObject(HttpUtils.getByForm(studetail_url,auth)).getJSONObject("data").getJSONArray("list");
                 //没有跟进记录的学员跳过，不中断其余学员
                 if (studetail_res.isEmpty()) continue;
                 String followDate = studetail_res.getJSONObject(0).getString("followDate");
@@ -164,7 +164,7 @@ public class Order {
                                 "\"level\":" + "\"fh-E\"" +  "," +
                                 "\"commentDesc\":" + "\"" + cal.get(Calendar.DAY_OF_MONTH) + "\"" +
                                 "}";
-                        String student_res = JSONObject.parseObject(HttpUtils.postByJson1(stufollow_url,auth,params)).getString("data");
+                        String student_res = JSONObject.parseObject(HttpUtils.postByJson(stufollow_url,auth,params)).getString("data");
                         if (student_res != null && student_res.contains("true")){
                             log.info("学员：{},上次更新时间：{},本次更新时间为：{},最后更新日期：{}", studentId,followDate,dateFormat.format(cal.getTime()), cal.get(Calendar.DAY_OF_MONTH));
                         }
